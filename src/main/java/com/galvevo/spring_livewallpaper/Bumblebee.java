@@ -88,15 +88,14 @@ public class Bumblebee {
 		// Cycle the animation frames back and forth
 		if ( CountUp ) {
 			// ii is a float frame index, clamped to [0, size-1] so get((int) ii) stays in range.
-			// At globalspeed 1 the step is 10, so it jumps 0 → 2 → 0 and only the first and last
-			// frames show.
-			ii += globalspeed*10;
+			// At globalspeed 1 the step is 1, so each draw moves one frame.
+			ii += globalspeed;
 			if ( ii >= bumblebee.size() ) {
 				ii = (bumblebee.size() - 1 );
 				CountUp = false;
 			}
 		} else {
-			ii -= globalspeed*10;
+			ii -= globalspeed;
 			if ( ii < 0 ) {
 				ii = 0;
 				CountUp = true;

@@ -229,6 +229,7 @@ public class Wallpaper extends WallpaperService{
 			mVisible = visible;
 			if (visible) {
 				SETTINGS_ISDAY = CheckDay();
+				UpdateGraphics(mWidth);
 				drawFrame();
 			} else {
 				mHandler.removeCallbacks(mDrawWallpaper);
@@ -392,9 +393,9 @@ public class Wallpaper extends WallpaperService{
 			// Any unrecognised mode leaves Response true, i.e. day.
 			if ( SETTINGS_MODE.compareTo("Automatic") == 0 ) {
 
-				// Both comparisons are strict: with start 8 and end 20, only hours 9 to 19 count
-				// as day.
-				if ( TimeOfDay > SETTINGS_STARTOFDAY && SETTINGS_ENDOFDAY > TimeOfDay) { // If right between start and end
+				// The start counts as day, the end does not: with start 8 and end 20, hours 8 to 19
+				// are day.
+				if ( TimeOfDay >= SETTINGS_STARTOFDAY && SETTINGS_ENDOFDAY > TimeOfDay) { // If right between start and end
 					Response =  true;
 				} else {
 					Response =  false;

@@ -217,6 +217,7 @@ public class Wallpaper extends WallpaperService{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawWallpaper);
 			// After recycling, these bitmaps must not be drawn again.
 			background.recycle();

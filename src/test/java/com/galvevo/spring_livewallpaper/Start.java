@@ -54,6 +54,16 @@ public class Start {
 		}
 	}
 
+	/** Plays Android's part: an engine from the service, given a surface of this size. */
+	static Wallpaper.WallpaperEngine attach(Wallpaper service, int width, int height) {
+		Wallpaper.WallpaperEngine engine = (Wallpaper.WallpaperEngine) service.onCreateEngine();
+		// Android allows drawing once the wallpaper's window has its surface.
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
+		return engine;
+	}
+
 	/** Chooses a value for a preference in the settings screen, as a user taps it. */
 	static void choose(PreferenceActivity screen, String key, String value) {
 		Preference preference = screen.findPreference(key);
@@ -75,12 +85,7 @@ public class Start {
 		int width = Integer.parseInt(size[0]), height = Integer.parseInt(size[1]);
 		Screen.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-		Wallpaper service = Robolectric.setupService(Wallpaper.class);
-		Wallpaper.WallpaperEngine engine = (Wallpaper.WallpaperEngine) service.onCreateEngine();
-		// Android allows drawing once the wallpaper's window has its surface.
-		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-		engine.onCreate(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, width, height);
+		Wallpaper.WallpaperEngine engine = attach(Robolectric.setupService(Wallpaper.class), width, height);
 
 		PreferenceActivity screen = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
 		for (String setting : System.getProperty("prefs", "").split(",")) {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -32,13 +31,10 @@ public class WallpaperTest {
 	Wallpaper service = Robolectric.setupService(Wallpaper.class);
 	SharedPreferences prefs = service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0);
 
-	/** Plays Android's part: an engine from the service, a 480x800 surface to draw on. */
+	/** Starts the wallpaper in the given day mode on a 480x800 screen. */
 	Wallpaper.WallpaperEngine start(String mode) {
 		prefs.edit().putString("DAYCHOOSER", mode).commit();
-		Wallpaper.WallpaperEngine engine = (Wallpaper.WallpaperEngine) service.onCreateEngine();
-		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), 0, 480, 800);
-		return engine;
+		return Start.attach(service, 480, 800);
 	}
 
 	static String frame(Wallpaper.WallpaperEngine engine) {

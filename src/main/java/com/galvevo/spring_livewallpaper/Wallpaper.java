@@ -92,7 +92,7 @@ public class Wallpaper extends WallpaperService{
 		private SharedPreferences mPrefs;
 
 		WallpaperEngine() {
-			mPrefs = Wallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = Wallpaper.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// Passing a null key loads every setting once at startup. mWidth is still 0 here, so
 			// UpdateGraphics loads nothing. The background and dandelion come from SetGraphics

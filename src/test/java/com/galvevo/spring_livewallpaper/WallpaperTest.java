@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperInfo;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WallpaperTest {
 
 	Wallpaper service = Robolectric.setupService(Wallpaper.class);
-	SharedPreferences prefs = service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0);
+	SharedPreferences prefs = service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 	/** Starts the wallpaper in the given day mode on a 480x800 screen. */
 	Wallpaper.WallpaperEngine start(String mode) {

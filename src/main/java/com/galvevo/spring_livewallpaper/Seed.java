@@ -104,7 +104,7 @@ public class Seed {
 			
 			matrix.reset();
 			// Rotate about the bitmap centre first, then translate, so the seed spins in place.
-			matrix.preRotate((float)rotation, (int)(drawObject.getWidth()/2), (int)(drawObject.getHeight()/2));
+			matrix.preRotate(rotation, drawObject.getWidth()/2, drawObject.getHeight()/2);
 			matrix.postTranslate(xPos + offset, yPos);
 
 			c.drawBitmap(drawObject, matrix, paint);

@@ -103,7 +103,7 @@ public class Wallpaper extends WallpaperService{
 			paint.setFilterBitmap(true);
 			matrix = new Matrix();
 
-			Wind = (float) MaxWind;
+			Wind = MaxWind;
 			GenerateGraphics();
 			SetGraphics();
 		}
@@ -299,7 +299,7 @@ public class Wallpaper extends WallpaperService{
 
 					// xOffset runs from 0 to 1 and pans across the background's extra width. With
 					// a 960 px background on a 480 px screen, xOffset 0.5 gives -240.
-					float offset = -xOffset * (float)(background.getWidth()-mWidth);
+					float offset = -xOffset * (background.getWidth()-mWidth);
 
 
 					// Wind random-walks by at most ±0.0005 per frame and is clamped to [0.001,
@@ -313,7 +313,7 @@ public class Wallpaper extends WallpaperService{
 
 
 					// time advances 1/FPS per frame, about 0.056 at 18 fps.
-					time += (float) (1.f/SETTINGS_FPS);
+					time += 1.f/SETTINGS_FPS;
 					if ( time == Double.MAX_VALUE ) {
 						time = 0;
 					}
@@ -373,15 +373,15 @@ public class Wallpaper extends WallpaperService{
 
 			if ( SETTINGS_ANIMATE_DANDELION ) {
 				float function = (float) (Wind*Math.sin(SETTINGS_ANIMATIONSPEED*speed*time));
-				matrix.preRotate((float)function, bitmap.getWidth()*offset, 
+				matrix.preRotate(function, bitmap.getWidth()*offset, 
 						bitmap.getHeight());
 
 				// setSkew pivots at offset*width (0.718 from drawFrame) on the bottom edge, so the
 				// base stays fixed while the top sways. The caller resets the matrix before and
 				// translates it after.
-				matrix.setSkew((float)function, -0.5f*(float)function, 
+				matrix.setSkew(function, -0.5f*function, 
 						bitmap.getWidth()*offset,
-						(int) (bitmap.getHeight()));
+						bitmap.getHeight());
 			}
 			return matrix;
 		}

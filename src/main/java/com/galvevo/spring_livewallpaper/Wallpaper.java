@@ -150,14 +150,12 @@ public class Wallpaper extends WallpaperService{
 
 		public void GenerateGraphics() {
 
-			int iiMax;
-			iiMax = SETTINGS_NUMBEROFSEEDS;
 			Seeds = new Vector<Seed>();
 
 			// Prepare Seed Graphics
 			BitmapFactory.decodeResource(getResources(), R.drawable.seed);
 
-			for (int ii = 0; ii < iiMax; ii++) {
+			for (int ii = 0; ii < SETTINGS_NUMBEROFSEEDS; ii++) {
 				Seed newSeed = new Seed(getResources());
 				newSeed.SetAnimationSpeed(SETTINGS_ANIMATIONSPEED);
 				Seeds.add(newSeed);

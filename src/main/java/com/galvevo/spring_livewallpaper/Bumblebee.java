@@ -19,7 +19,7 @@ public class Bumblebee {
 	Bitmap object, drawObject;
 	
 	float xPos = 0, yPos = 0,  xTarget = 50, yTarget = 50;
-	float ii = 0;
+	float frame = 0;
 	boolean CountUp = true, IsAtTarget = false, MovesLeft = false;
 	float globalspeed = 1f;
 	
@@ -87,17 +87,17 @@ public class Bumblebee {
 	void draw(Canvas c) {
 		// Cycle the animation frames back and forth
 		if ( CountUp ) {
-			// ii is a float frame index, clamped to [0, size-1] so get((int) ii) stays in range.
+			// frame is a float index, clamped to [0, size-1] so get((int) frame) stays in range.
 			// At globalspeed 1 the step is 1, so each draw moves one frame.
-			ii += globalspeed;
-			if ( ii >= bumblebee.size() ) {
-				ii = (bumblebee.size() - 1 );
+			frame += globalspeed;
+			if ( frame >= bumblebee.size() ) {
+				frame = (bumblebee.size() - 1 );
 				CountUp = false;
 			}
 		} else {
-			ii -= globalspeed;
-			if ( ii < 0 ) {
-				ii = 0;
+			frame -= globalspeed;
+			if ( frame < 0 ) {
+				frame = 0;
 				CountUp = true;
 			}
 		}
@@ -128,12 +128,12 @@ public class Bumblebee {
 				matrix.setScale(-1, 1);
 				// A -1 x scale flips around x = 0, so shifting by the bitmap width puts the image
 				// back over xPos..xPos+width.
-				matrix.postTranslate(xPos + bumblebee.get((int) ii).getWidth(), yPos);
+				matrix.postTranslate(xPos + bumblebee.get((int) frame).getWidth(), yPos);
 			} else {
 				matrix.postTranslate(xPos, yPos);
 			}		
 
-			c.drawBitmap(bumblebee.get((int) ii), matrix, paint);
+			c.drawBitmap(bumblebee.get((int) frame), matrix, paint);
             
         c.restore();
 	}

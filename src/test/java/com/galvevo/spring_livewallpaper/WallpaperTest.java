@@ -183,7 +183,7 @@ public class WallpaperTest {
 		assertEquals(120, bee.yPos, 0.001);
 		assertTrue(bee.MovesLeft);
 		for (int ii = 0; ii < 6; ii++) {
-			frames.add((int) bee.ii);
+			frames.add((int) bee.frame);
 			bee.draw(canvas);
 		}
 		assertEquals(3, frames.size());

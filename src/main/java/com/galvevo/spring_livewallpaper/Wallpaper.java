@@ -367,18 +367,18 @@ public class Wallpaper extends WallpaperService{
 			}
 		}
 
-		public Matrix Sway(Matrix matrix, double time, Bitmap bitmap, float speed, float offset) {
+		public Matrix Sway(Matrix matrix, double time, Bitmap bitmap, float speed, float pivot) {
 
 			if ( SETTINGS_ANIMATE_DANDELION ) {
 				float function = (float) (Wind*Math.sin(SETTINGS_ANIMATIONSPEED*speed*time));
-				matrix.preRotate(function, bitmap.getWidth()*offset, 
+				matrix.preRotate(function, bitmap.getWidth()*pivot, 
 						bitmap.getHeight());
 
-				// setSkew pivots at offset*width (0.718 from drawFrame) on the bottom edge, so the
+				// setSkew pivots at pivot*width (0.718 from drawFrame) on the bottom edge, so the
 				// base stays fixed while the top sways. The caller resets the matrix before and
 				// translates it after.
 				matrix.setSkew(function, -0.5f*function, 
-						bitmap.getWidth()*offset,
+						bitmap.getWidth()*pivot,
 						bitmap.getHeight());
 			}
 			return matrix;

@@ -31,6 +31,8 @@ public class WallpaperTest {
 
 	Wallpaper service = Robolectric.setupService(Wallpaper.class);
 	SharedPreferences prefs = service.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+	/** A screen-sized canvas for drawing single sprites. */
+	Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 
 	/** Starts the wallpaper in the given day mode on a 480x800 screen. */
 	Wallpaper.WallpaperEngine start(String mode) {
@@ -161,7 +163,6 @@ public class WallpaperTest {
 	@Test
 	public void balloonFloatsToTargetsInTheTopOfTheScreen() {
 		Balloon balloon = start("Day").balloon;
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		for (int ii = 0; ii < 250 && balloon.xTarget == 100; ii++) {
 			balloon.draw(canvas, 0);
 		}
@@ -174,7 +175,6 @@ public class WallpaperTest {
 	@Test
 	public void bumblebeeClosesTheGapFacingItsWayAndFlapsAllFrames() {
 		Bumblebee bee = start("Day").bumblebee;
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		bee.SetPosition(200, 100);
 		bee.SetTarget(100, 300);
 		Set<Integer> frames = new HashSet<Integer>();
@@ -192,7 +192,6 @@ public class WallpaperTest {
 	@Test
 	public void seedsRiseWrapAndComeBackFromBelow() {
 		Seed seed = start("Night").Seeds.get(0);
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		float y = seed.yPos;
 		seed.draw(canvas, 0, 0, 0);
 		assertTrue(seed.yPos < y);
